@@ -17,7 +17,7 @@ import android.widget.Toast;
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
   private GameThread thread;
-  private Handler handler;
+  private final Handler handler;
 
   public GameView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -56,6 +56,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void onWindowFocusChanged(boolean hasWindowFocus) {
+    super.onWindowFocusChanged(hasWindowFocus);
     if (!hasWindowFocus) {
       thread.pause();
     }

@@ -199,7 +199,6 @@ public class GameActivityTest {
     assertEquals(0, shadowOf(vibrator).getMilliseconds());
 
     shadowOf(activity).clickMenuItem(R.id.menu_sound);
-    player().getTorps().resetAll();
     key(KeyEvent.KEYCODE_SPACE);
     assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.firetorp));
   }
