@@ -1,6 +1,8 @@
 package com.zalmerix.games.xgalaga;
 
+import static com.zalmerix.games.xgalaga.Internals.alive;
 import static com.zalmerix.games.xgalaga.Internals.field;
+import static com.zalmerix.games.xgalaga.Internals.motion;
 import static com.zalmerix.games.xgalaga.Internals.set;
 import static com.zalmerix.games.xgalaga.Internals.text;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -62,20 +63,11 @@ public class GameActivityTest {
   }
 
   private int torpedoes() {
-    int n = 0;
-    for (Object torp : player().getTorps().getSprites()) {
-      n += ((Sprite) torp).isAlive ? 1 : 0;
-    }
-    return n;
+    return alive(player().getTorps().getSprites());
   }
 
   private void key(int code) {
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-  }
-
-  private static MotionEvent motion(int action, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    return MotionEvent.obtain(now, now, action, x, y, 0);
   }
 
   /** Waits for the loop to draw a frame that shows the first mini ship. */

@@ -1,6 +1,8 @@
 package com.zalmerix.games.xgalaga;
 
+import static com.zalmerix.games.xgalaga.Internals.alive;
 import static com.zalmerix.games.xgalaga.Internals.field;
+import static com.zalmerix.games.xgalaga.Internals.motion;
 import static com.zalmerix.games.xgalaga.Internals.set;
 import static com.zalmerix.games.xgalaga.Internals.text;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -57,14 +58,6 @@ public class GameThreadTest {
       game.updateSprites();
       game.updateCollisions();
     }
-  }
-
-  private int alive(Object[] sprites) {
-    int n = 0;
-    for (Object s : sprites) {
-      n += ((Sprite) s).isAlive ? 1 : 0;
-    }
-    return n;
   }
 
   /**
@@ -271,15 +264,15 @@ public class GameThreadTest {
     assertTrue(text(game::drawPaused).isEmpty());
 
     game.pause();
-    game.doTouchMotion(motion(MotionEvent.ACTION_DOWN, 0));
+    game.doTouchMotion(motion(MotionEvent.ACTION_DOWN, 0, 0));
     player.getTorps().updateAll();
     assertEquals(1, player.getTorps().numSprites); // a touch fires even while paused
-    assertFalse(game.doTrackball(motion(MotionEvent.ACTION_MOVE, -1)));
+    assertFalse(game.doTrackball(motion(MotionEvent.ACTION_MOVE, -1, 0)));
     game.resumeGame();
 
-    assertTrue(game.doTrackball(motion(MotionEvent.ACTION_MOVE, -1)));
+    assertTrue(game.doTrackball(motion(MotionEvent.ACTION_MOVE, -1, 0)));
     assertEquals(152, player.x);
-    assertTrue(game.doTrackball(motion(MotionEvent.ACTION_MOVE, 1)));
+    assertTrue(game.doTrackball(motion(MotionEvent.ACTION_MOVE, 1, 0)));
     assertEquals(160, player.x);
     for (int i = 0; i < 30; i++) {
       game.doKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -342,10 +335,5 @@ public class GameThreadTest {
       }
       assertTrue(continues);
     }
-  }
-
-  private static MotionEvent motion(int action, float x) {
-    long now = SystemClock.uptimeMillis();
-    return MotionEvent.obtain(now, now, action, x, 0, 0);
   }
 }

@@ -3,6 +3,8 @@ package com.zalmerix.games.xgalaga;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
@@ -45,6 +47,20 @@ final class Internals {
   /** Preferences is a process-wide singleton: each test starts from the saved settings anew. */
   static void forgetPreferences() {
     set(Preferences.class, "ref", null);
+  }
+
+  /** How many of a manager's sprites are alive. */
+  static int alive(Object[] sprites) {
+    int n = 0;
+    for (Object s : sprites) {
+      n += ((Sprite) s).isAlive ? 1 : 0;
+    }
+    return n;
+  }
+
+  static MotionEvent motion(int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    return MotionEvent.obtain(now, now, action, x, y, 0);
   }
 
   /** The lines of text that draw writes on a canvas. */
