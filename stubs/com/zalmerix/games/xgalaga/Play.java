@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import java.io.FileOutputStream;
@@ -29,8 +28,7 @@ public class Play {
     GameActivity activity = Robolectric.setupActivity(GameActivity.class);
     SurfaceView view = activity.findViewById(R.id.xgalaga);
     ShadowScreen.Screen screen = (ShadowScreen.Screen) view.getHolder();
-    screen.create();
-    screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 480);
+    screen.create(320, 480);
     for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
       if (key.isEmpty()) {
         continue;

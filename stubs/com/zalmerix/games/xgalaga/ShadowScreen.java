@@ -2,6 +2,7 @@ package com.zalmerix.games.xgalaga;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,9 +12,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for the device's screen under Robolectric, whose SurfaceView holder hands out no
- * canvas. This holder keeps the view's callbacks, lets the host create, size and destroy the
- * surface, and once surfaceChanged has given a size, hands lockCanvas a canvas over a bitmap of
- * that size. Frames are drawn under the holder's lock, so a reader holding it sees whole frames.
+ * canvas. This holder keeps the view's callbacks and lets the host create and destroy the
+ * surface. As on a device, a surface is created with its size: the bitmap is made first, then
+ * surfaceCreated and surfaceChanged follow, and until the surface is destroyed lockCanvas hands out
+ * a canvas over that bitmap. Frames are drawn under the holder's lock, so a reader holding it sees
+ * whole frames.
  */
 @Implements(SurfaceView.class)
 public class ShadowScreen extends ShadowSurfaceView {
@@ -28,16 +31,12 @@ public class ShadowScreen extends ShadowSurfaceView {
   public static class Screen extends FakeSurfaceHolder {
     private volatile Bitmap bitmap;
 
-    public void create() {
+    public void create(int width, int height) {
+      bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       for (Callback callback : getCallbacks()) {
         callback.surfaceCreated(this);
       }
-    }
-
-    @Override
-    public void emitSurfaceChanged(int format, int width, int height) {
-      bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-      super.emitSurfaceChanged(format, width, height);
+      emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
     }
 
     public void destroy() {

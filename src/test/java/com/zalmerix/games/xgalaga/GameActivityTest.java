@@ -98,8 +98,7 @@ public class GameActivityTest {
 
   @Test
   public void launchRunsTheLoopThatDrawsScoreLineShipsAndSprites() throws Exception {
-    screen.create();
-    screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 480);
+    screen.create(320, 480);
     Bitmap frame = awaitFrame();
     assertTrue(view.getThread().isAlive());
     assertEquals(SHIP, frame.getPixel(22, 16)); // three mini ships, no fourth
@@ -197,16 +196,14 @@ public class GameActivityTest {
 
   @Test
   public void aDestroyedSurfaceEndsTheLoopAndANewOneStartsANewGame() throws Exception {
-    screen.create();
-    screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 480);
+    screen.create(320, 480);
     awaitFrame();
     GameThread first = view.getThread();
     screen.destroy();
     assertFalse(first.isAlive());
     assertNull(field(first, "backgroundImage"));
 
-    screen.create();
-    screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 480);
+    screen.create(320, 480);
     awaitFrame();
     assertNotSame(first, view.getThread());
     assertTrue(view.getThread().isAlive());
