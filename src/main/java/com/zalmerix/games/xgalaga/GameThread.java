@@ -30,7 +30,7 @@ class GameThread extends Thread {
 
 	/** A reference to the handler associated with this thread */
 	private Handler handler;
-	private boolean run = false;
+	private volatile boolean run = false;
 	private boolean sound = true;
 	private boolean vibe = true; 
 	private Rect bounds = new Rect();
@@ -304,7 +304,7 @@ class GameThread extends Thread {
 		for (int i = 0; i < numShips; i++) {
 			// Each mini ship is 9 pixels from the next, starting 10 pixels in. REPLACE clips so
 			// the bitmap draws only inside its slot.
-			canvas.clipRect(i * 9 + dx, 10, i * 9 + dx + 7, i * 7 + dx + 8,
+			canvas.clipRect(i * 9 + dx, 10, i * 9 + dx + 7, 10 + 8,
 					Region.Op.REPLACE);
 			canvas.drawBitmap(miniShip, i * 9 + dx, 10,
 					resourceMgr.spritePaint);
@@ -749,13 +749,13 @@ class GameThread extends Thread {
 						// Throttles the loop by sleeping for the tick delay
 						try {
 							long tmpTick = System.currentTimeMillis();
-							lastTick = tmpTick;
 							long millisPassed = tmpTick - lastTick;
 							if (millisPassed <= tickDelay) {
 								Thread
 										.sleep((long) (tickDelay - millisPassed),
 												0);
 							}
+							lastTick = System.currentTimeMillis();
 						} catch (InterruptedException e) {
 							// If we miss our timing we don't really care.
 							Log.w("Interrupted", "Interrupted");

@@ -333,7 +333,7 @@ private void parse_path(String buf){
 	while (fnd<cbuf.length) {
 	   	dp=0;
 	   	String direction = "";
-	   	while(iscompass(cbuf[fnd]) && dp<3) {
+	   	while(fnd<cbuf.length && iscompass(cbuf[fnd]) && dp<3) {
 		   direction+=cbuf[fnd];
 		   fnd++;
 		   dp++;
@@ -343,8 +343,8 @@ private void parse_path(String buf){
 	   	// When no number follows a direction, the previous duration is reused.
 	   	if(matcher.find()){
   	   	  duration = Integer.parseInt(matcher.group());
+		  fnd += matcher.end();
 		}
-		fnd += matcher.end();
 	    // Skips the one separator character after the duration.
 	    fnd+=1;
 		epaths[pnum][curentry].dir = gotdir;

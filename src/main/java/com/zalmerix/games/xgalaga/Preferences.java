@@ -42,9 +42,10 @@ class Preferences {
 
   public void release()
   {
-    // After release, save() and getPreferences() have no SharedPreferences to work with until a
-    // new instance loads them.
+    // This instance's save() and getPreferences() have no SharedPreferences after release, so the
+    // singleton is dropped and the next getSingletonObject call loads a new instance.
     prefs=null;
+    ref=null;
   }
 
   public boolean onPrepareOptionsMenu(Menu menu)

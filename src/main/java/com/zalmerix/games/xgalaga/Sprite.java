@@ -88,8 +88,9 @@ class Sprite {
      * getBounds()
      */
     public Rect getBounds() {
-        return new Rect(this.x, this.y, this.x + this.width, this.y
-                + this.height);
+        // x and y are the sprite's centre, as in doErase and doDraw.
+        return new Rect(this.x - this.width / 2, this.y - this.height / 2,
+                this.x - this.width / 2 + this.width, this.y - this.height / 2 + this.height);
     }
 
     /**

@@ -192,6 +192,11 @@ public class GameActivityTest {
     shadowOf(activity).clickMenuItem(R.id.menu_sound);
     key(KeyEvent.KEYCODE_SPACE);
     assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.firetorp));
+
+    Preferences.getSingletonObject(activity).release();
+    shadowOf(activity).clickMenuItem(R.id.menu_vibration);
+    assertTrue(activity.getSharedPreferences("XGALAGA_PREFERENCES", 0)
+        .getBoolean("PREF_VIBEON", false));
   }
 
   @Test

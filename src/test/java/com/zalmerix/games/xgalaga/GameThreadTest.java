@@ -311,13 +311,13 @@ public class GameThreadTest {
     }
     Level level = field(aliens, "levelLoader");
     assertEquals(R.raw.level1, level.get_LevelIdx(16));
-    level.readLine("path.k: -20,100: nne 3 wsw 12 s 7");
-    int[][] steps = {{1, 3}, {11, 12}, {8, 7}, {-1, -1}};
+    level.readLine("path.k: -20,100: nne 3 wsw 12 s 7 e");
+    int[][] steps = {{1, 3}, {11, 12}, {8, 7}, {4, 7}, {-1, -1}};
     for (int i = 0; i < steps.length; i++) {
       assertEquals(steps[i][0], level.get_dir(20, i));
       assertEquals(steps[i][1], level.get_duration(20, i));
     }
-    assertEquals(3, level.pathinfo[20].len);
+    assertEquals(4, level.pathinfo[20].len);
     assertEquals(-20, level.pathinfo[20].startx);
     assertEquals(100, level.pathinfo[20].starty);
   }
