@@ -89,8 +89,9 @@ class Sprite {
      */
     public Rect getBounds() {
         // x and y are the sprite's centre, as in doErase and doDraw.
-        return new Rect(this.x - this.width / 2, this.y - this.height / 2,
-                this.x - this.width / 2 + this.width, this.y - this.height / 2 + this.height);
+        int movedX = this.getX() - this.width / 2;
+        int movedY = this.getY() - this.height / 2;
+        return new Rect(movedX, movedY, width + movedX, height + movedY);
     }
 
     /**
