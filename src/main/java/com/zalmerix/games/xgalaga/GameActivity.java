@@ -16,7 +16,7 @@ public class GameActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xgalaga_layout);
-    gameView = (GameView) findViewById(R.id.xgalaga);
+    gameView = findViewById(R.id.xgalaga);
   }
 
   @Override

@@ -356,7 +356,7 @@ class GameThread extends Thread {
 			x = resourceMgr.canvasWidth / 2 - rect.width() / 2;
 			// Adds 20 to place it below the Game Over message on the
 			// screen
-			y += (int) 20;
+			y += 20;
 			// Draws a String below it to centralize it on the
 			// previous string
 			canvas.drawText(RESET_STR, x, y, resourceMgr.resetPaint);
@@ -439,7 +439,7 @@ class GameThread extends Thread {
 			x = resourceMgr.canvasWidth / 2 - rect.width() / 2;
 			// Adds 20 to place it below the Paused string message on the
 			// screen
-			y += (int) 20;
+			y += 20;
 			// Draws a String below it to centralize it on the
 			// previous string
 			canvas.drawText(UNPAUSE_STR, x, y, resourceMgr.resetPaint);
@@ -636,14 +636,14 @@ class GameThread extends Thread {
 				// begins to loop
 				// through the different key press environments
 				switch (keyCode) {
-				case KeyEvent.KEYCODE_DPAD_LEFT:/* Move Left */;
+				case KeyEvent.KEYCODE_DPAD_LEFT:/* Move Left */
 				case KeyEvent.KEYCODE_Q:
 					if (gameState == GAME_RUNNING && !gamePaused()) {
 						player.moveLeft();
 					}
 					processed = true;
 					break;
-				case KeyEvent.KEYCODE_DPAD_RIGHT:/* Move Right */;
+				case KeyEvent.KEYCODE_DPAD_RIGHT:/* Move Right */
 				case KeyEvent.KEYCODE_W:
 					if (gameState == GAME_RUNNING && !gamePaused()) {
 						player.moveRight();
@@ -751,9 +751,7 @@ class GameThread extends Thread {
 							long tmpTick = System.currentTimeMillis();
 							long millisPassed = tmpTick - lastTick;
 							if (millisPassed <= tickDelay) {
-								Thread
-										.sleep((long) (tickDelay - millisPassed),
-												0);
+								Thread.sleep(tickDelay - millisPassed);
 							}
 							lastTick = System.currentTimeMillis();
 						} catch (InterruptedException e) {
