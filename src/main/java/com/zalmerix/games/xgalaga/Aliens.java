@@ -162,12 +162,11 @@ class Aliens extends SpriteMgr {
    * means parked in convoy, -2 means dropping back into it from above, 0 to 15 means free flight.
    */
   private void updateAliens() {
-    Object[] aliens = sprites;
     Alien alien;
 
     int alienNum;
     for (alienNum = 0; alienNum < maxAliens; alienNum++) {
-      alien = (Alien) aliens[alienNum];
+      alien = (Alien) sprites[alienNum];
       if (!alien.isAlive) {
         continue;
       }
@@ -321,11 +320,9 @@ class Aliens extends SpriteMgr {
    * independent. If the flagship is back in convoy mode the drone resets above its own column.
    */
   public void doEscort(Alien alien) {
-    int fs = alien.escorting;
     int alienNum = alien.alienNum;
-    Object[] aliens = sprites;
-    Alien flagShip = (Alien) aliens[fs];
-    Alien drone = (Alien) aliens[alienNum];
+    Alien flagShip = (Alien) sprites[alien.escorting];
+    Alien drone = (Alien) sprites[alienNum];
     if (!flagShip.isAlive) {
       drone.escorting = -1;
     } else if (flagShip.direction >= 0) {
@@ -517,9 +514,8 @@ class Aliens extends SpriteMgr {
    * An alien counts as attacking only when it flies free, is not escorting and is not entering.
    */
   private void refreshCounts() {
-    Object[] aliens = sprites;
     for (int i = 0; i < maxAliens; i++) {
-      Alien alien = (Alien)aliens[i];
+      Alien alien = (Alien) sprites[i];
       if (alien.isAlive) {
         numSprites++;
         if (alien.direction >= 0 && alien.escorting < 0 && !alien.entering) {
@@ -555,8 +551,7 @@ class Aliens extends SpriteMgr {
    * Shape -1 leaves the slot dead for this level.
    */
   private void updateAlien(Alien alien) {
-    int aNum = alien.alienNum;
-    int aType = levelLoader.get_shape(aNum);
+    int aType = levelLoader.get_shape(alien.alienNum);
     if (aType != -1) {
       levelLoader.updateAlien(alien);
       alien.isAlive = true;

@@ -257,32 +257,25 @@ class GameThread extends Thread {
 	protected void drawScore(Canvas canvas) {
 		int x, y;
 
-		int level = currentLevel;
 		// The char buffers are reallocated only when the digit count changes, so a steady score or
 		// level draws without new allocations.
-		int lvlStringLength = StringUtil.getSize(level);
+		int lvlStringLength = StringUtil.getSize(currentLevel);
 		// Check to make sure we don't over step any chars
 		if (lvlChars.length != lvlStringLength) {
 			lvlChars = new char[lvlStringLength];
 		}
-		// Get the level characters
-		char[] lvlChars = this.lvlChars;
 		// Grab the level characters ready for use
-		StringUtil.getChars(level, lvlStringLength, lvlChars);
+		StringUtil.getChars(currentLevel, lvlStringLength, lvlChars);
 
-		int score = this.score;
 		int scrStringLength = StringUtil.getSize(score);
 		// Check to make sure we don't over step any chars
 		if (scrChars.length != scrStringLength) {
 			scrChars = new char[scrStringLength];
 		}
-		// Get the score characters
-		char[] scrChars = this.scrChars;
 		// Grab the scores characters ready for use
 		StringUtil.getChars(score, scrStringLength, scrChars);
 
 		// Resets the string builder
-		StringBuffer scoreText = this.scoreText;
 		scoreText.delete(0, scoreText.length());
 		// Appends the scores to make our final score string
 		scoreText.append(SCR_STR).append(scrChars).append(LVL_STR).append(
@@ -342,18 +335,17 @@ class GameThread extends Thread {
 		if (gameState == GAME_OVER && !gamePaused()) {
 			int x, y;
 
-			Rect rect = this.bounds;
 			// Measures the game over message
 			resourceMgr.generalPaint.getTextBounds(GAMEOVR_STR, 0,
-					GAMEOVR_STR.length(), rect);
-			x = resourceMgr.canvasWidth / 2 - (rect.width() / 2);
-			y = resourceMgr.canvasHeight / 2 - (rect.height() / 2);
+					GAMEOVR_STR.length(), bounds);
+			x = resourceMgr.canvasWidth / 2 - (bounds.width() / 2);
+			y = resourceMgr.canvasHeight / 2 - (bounds.height() / 2);
 			canvas.drawText(GAMEOVR_STR, x, y, resourceMgr.generalPaint);
 
 			// Measures the reset message
 			resourceMgr.resetPaint.getTextBounds(RESET_STR, 0,
-					RESET_STR.length(), rect);
-			x = resourceMgr.canvasWidth / 2 - rect.width() / 2;
+					RESET_STR.length(), bounds);
+			x = resourceMgr.canvasWidth / 2 - bounds.width() / 2;
 			// Adds 20 to place it below the Game Over message on the
 			// screen
 			y += 20;
@@ -391,18 +383,14 @@ class GameThread extends Thread {
 	    
 	    // The level message is shown while the player warps to the next level
 	    if (player.isWarping) {
-	    	int level = currentLevel;
-			int lvlStringLength = StringUtil.getSize(level);
+			int lvlStringLength = StringUtil.getSize(currentLevel);
 			// Check to make sure we don't over step any chars
 			if (lvlChars.length != lvlStringLength) {
 				lvlChars = new char[lvlStringLength];
 			}
-			// Get the level characters
-			char[] lvlChars = this.lvlChars;
 			// Grab the level characters ready for use
-			StringUtil.getChars(level, lvlStringLength, lvlChars);
+			StringUtil.getChars(currentLevel, lvlStringLength, lvlChars);
 	    	// Resets the string builder
-			StringBuffer scoreText = this.scoreText;
 			scoreText.delete(0, scoreText.length());
 			// Appends the level to make our final level string
 			scoreText.append(LVL_STR).append(lvlChars);
@@ -424,19 +412,18 @@ class GameThread extends Thread {
 		if (gamePaused()) {
 			int x, y;
 
-			Rect rect = this.bounds;
 			// Grabs a Rect object containing the pausedString message
 			resourceMgr.generalPaint.getTextBounds(PAUSED_STR, 0, PAUSED_STR
-					.length(), rect);
-			x = resourceMgr.canvasWidth / 2 - (rect.width() / 2);
-			y = resourceMgr.canvasHeight / 2 - (rect.height() / 2);
+					.length(), bounds);
+			x = resourceMgr.canvasWidth / 2 - (bounds.width() / 2);
+			y = resourceMgr.canvasHeight / 2 - (bounds.height() / 2);
 			// Draws the Paused String to the screen.
 			canvas.drawText(PAUSED_STR, x, y, resourceMgr.generalPaint);
 
 			// Grabs a Rect object containing the unpause message
 			resourceMgr.resetPaint.getTextBounds(UNPAUSE_STR, 0, UNPAUSE_STR
-					.length(), rect);
-			x = resourceMgr.canvasWidth / 2 - rect.width() / 2;
+					.length(), bounds);
+			x = resourceMgr.canvasWidth / 2 - bounds.width() / 2;
 			// Adds 20 to place it below the Paused string message on the
 			// screen
 			y += 20;

@@ -51,10 +51,8 @@ class Preferences {
   public boolean onPrepareOptionsMenu(Menu menu)
   {
 	
-    String soundToggle="";
-    String vibeToggle="";
-    soundToggle+=context.getString(R.string.sound);
-    vibeToggle+=context.getString(R.string.vibe);
+    String soundToggle=context.getString(R.string.sound);
+    String vibeToggle=context.getString(R.string.vibe);
     // Menu titles are the feature label followed by its current on or off text.
     soundToggle+= isSoundOn ? context.getString(R.string.on):context.getString(R.string.off);
     vibeToggle+= isVibeOn ? context.getString(R.string.on):context.getString(R.string.off);
