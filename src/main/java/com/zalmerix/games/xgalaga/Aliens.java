@@ -115,12 +115,12 @@ class Aliens extends SpriteMgr {
   private void fireTorpedo(Alien alien) {
     // new alien torps occur rarely
     // does not take into account current game fps rate
-    int torpAdjust = 60 - level / 2 - (player.getWeapon() * 5);
+    int torpAdjust = torpChance - level / 2 - (player.getWeapon() * 5);
     if (torpAdjust < 35) {
       torpAdjust = 35;
     }
     int rnd = random.nextInt(torpAdjust);
-    if (alienTorps.numSprites >= 10 || rnd != 0) {
+    if (alienTorps.numSprites >= AlienTorps.maxTorps || rnd != 0) {
       return;
     }
     // take aim...

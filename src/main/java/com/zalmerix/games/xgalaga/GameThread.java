@@ -518,7 +518,7 @@ class GameThread extends Thread {
 			resourceMgr.playSound(resourceMgr.SOUND_PRIZE);
 			int type = playerPrize.getType();
 			// resolve Smart Bomb
-			if (type == 4) {
+			if (type == Prize.PR_SMART) {
 				
 				resourceMgr.playSound(resourceMgr.SOUND_SMART);
 				resourceMgr.vibrate(250);

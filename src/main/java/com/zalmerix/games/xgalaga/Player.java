@@ -16,9 +16,9 @@ class Player extends AnimatedSprite {
   private static final int MAXFLASHTIME = 50;
   private static final int MAXDESTROYTIME = 50;
   private static final int MAXSHIELDTIME = 200;
-  private static final int SINGLESHOT = 0;
-  private static final int DOUBLESHOT = 1;
-  private static final int TRIPLESHOT = 2;
+  static final int SINGLESHOT = 0;
+  static final int DOUBLESHOT = 1;
+  static final int TRIPLESHOT = 2;
   private Bitmap ship;
   private Bitmap shield;
   private PlayerTorps torps;
@@ -205,7 +205,7 @@ class Player extends AnimatedSprite {
     isFlashing=false;
     isShieldEnabled=false;
     isDestroyed=false;
-    weapon=0;
+    weapon=SINGLESHOT;
     x = resourceMgr.canvasWidth/2;
     y = resourceMgr.canvasHeight-(FRAME_HEIGHT);
     maxTorps=3;

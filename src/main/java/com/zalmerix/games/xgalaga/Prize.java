@@ -2,12 +2,12 @@ package com.zalmerix.games.xgalaga;
 
 class Prize extends Sprite {
   private int prizeType;
-  private static final int PR_SING = 0;
-  private static final int PR_DOUB = 1;
-  private static final int PR_TRIP = 2;
-  private static final int PR_SHIELD = 3;
-  private static final int PR_SMART = 4;
-  private static final int PR_EXTRABULLET = 5;
+  static final int PR_SING = 0;
+  static final int PR_DOUB = 1;
+  static final int PR_TRIP = 2;
+  static final int PR_SHIELD = 3;
+  static final int PR_SMART = 4;
+  static final int PR_EXTRABULLET = 5;
   public Prize(ResourceMgr resourceMgr) {
     super(resourceMgr,0,0);
   }
@@ -54,25 +54,25 @@ class Prize extends Sprite {
         case PR_SING:
           // Picking up the weapon already held adds one torpedo; switching weapons keeps the count
           // but raises it to the new weapon's minimum (4 double, 6 triple).
-          if (plWeapon==0) {
+          if (plWeapon==Player.SINGLESHOT) {
             player.setMaxTorps(maxTorps+1);
           } else {
-            player.setWeapon(0);
+            player.setWeapon(Player.SINGLESHOT);
           }
           break;
         case PR_DOUB:
-          if (plWeapon==1) {
+          if (plWeapon==Player.DOUBLESHOT) {
             player.setMaxTorps(maxTorps+1);
           } else {
-            player.setWeapon(1);
+            player.setWeapon(Player.DOUBLESHOT);
             player.setMaxTorps(maxTorps<4?4:maxTorps);
           }
           break;
         case PR_TRIP:
-          if (plWeapon==2) {
+          if (plWeapon==Player.TRIPLESHOT) {
             player.setMaxTorps(maxTorps+1);
           } else {
-            player.setWeapon(2);
+            player.setWeapon(Player.TRIPLESHOT);
             player.setMaxTorps(maxTorps<6?6:maxTorps);
           }
           break;

@@ -50,22 +50,22 @@ class Prizes extends SpriteMgr {
     } else {
       int pstype = R.drawable.pr_sing;
       switch(ptype) {
-        case 0:
+        case Prize.PR_SING:
           pstype = R.drawable.pr_sing;
           break;
-        case 1:
+        case Prize.PR_DOUB:
           pstype = R.drawable.pr_doub;
           break;
-        case 2:
+        case Prize.PR_TRIP:
           pstype = R.drawable.pr_trip;
           break;
-        case 3:
+        case Prize.PR_SHIELD:
           pstype = R.drawable.pr_shield;
           break;
-        case 4:
+        case Prize.PR_SMART:
           pstype = R.drawable.pr_brain;
           break;
-        case 5:
+        case Prize.PR_EXTRABULLET:
           pstype = R.drawable.pr_extrabullet;
           break;
         default:
