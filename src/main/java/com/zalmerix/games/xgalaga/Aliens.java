@@ -16,6 +16,7 @@ class Aliens extends SpriteMgr {
   private static final int turnSpeed = 10;
   private static final int torpChance = 60;
   private static final int torpSpeed = 8;
+  private static final int convoyColumns = 10;
 
   /**
    * One cached bitmap per alien shape, loaded on first use by getImage.
@@ -55,9 +56,9 @@ class Aliens extends SpriteMgr {
     resetAll();
     this.level = level;
     maxAttacking = level * 2 + 1;
-    if (maxAttacking > turnSpeed * 3) {
+    if (maxAttacking > 30) {
       // do not allow more than 30 sprites attacking at the same time
-      maxAttacking = turnSpeed * 3;
+      maxAttacking = 30;
     }
     createAliens();
   }
@@ -204,7 +205,7 @@ class Aliens extends SpriteMgr {
         // release drones, which sit 9 to 11 slots further on.
         if (alien.y > resourceMgr.canvasHeight) {
           // recalculate initial path and join convoy again...
-          alien.x = (alienNum - alienNum / turnSpeed * turnSpeed) * 20
+          alien.x = (alienNum % convoyColumns) * 20
               + convoyX + convoyMove;
           alien.y = -30;
           alien.direction = -2;
@@ -214,7 +215,7 @@ class Aliens extends SpriteMgr {
           numAttacking--;
 
           // free up any drones from us too:
-          if (alienNum < turnSpeed) {
+          if (alienNum < convoyColumns) {
             for (int j = alienNum + 9; j < alienNum + 12; j++) {
               ((Alien) sprites[j]).escorting = -1;
             }
@@ -302,7 +303,7 @@ class Aliens extends SpriteMgr {
 
         // start alien drones too if any...
         int alienNum = alien.alienNum;
-        if (alienNum < turnSpeed) {
+        if (alienNum < convoyColumns) {
           for (int j = alienNum + 9; j < alienNum + 12; j++) {
             if (((Alien) sprites[j]).isAlive
                 && ((Alien) sprites[j]).direction == -1) {
@@ -329,7 +330,7 @@ class Aliens extends SpriteMgr {
       drone.direction = flagShip.direction;
     } else {
       // flag resetting, reset drone too
-      drone.x = (alienNum - alienNum / turnSpeed * turnSpeed) * 20 + convoyX
+      drone.x = (alienNum % convoyColumns) * 20 + convoyX
           + convoyMove;
       drone.y = -10;
       drone.direction = -2;
@@ -500,14 +501,14 @@ class Aliens extends SpriteMgr {
    * Column is i mod 10. For i=23 the column is 3, giving convoyX+60.
    */
   public int convoy_x_pos(int i) {
-    return convoyX + (i - i / turnSpeed * turnSpeed) * 20;
+    return convoyX + (i % convoyColumns) * 20;
   }
 
   /**
    * Row is i/10. For i=23 the row is 2, giving y=80.
    */
   public int convoy_y_pos(int i) {
-    return i / turnSpeed * 20 + 40;
+    return i / convoyColumns * 20 + 40;
   }
 
   /**
