@@ -735,8 +735,7 @@ class GameThread extends Thread {
 					} else {
 						// Throttles the loop by sleeping for the tick delay
 						try {
-							long tmpTick = System.currentTimeMillis();
-							long millisPassed = tmpTick - lastTick;
+							long millisPassed = System.currentTimeMillis() - lastTick;
 							if (millisPassed <= tickDelay) {
 								Thread.sleep(tickDelay - millisPassed);
 							}
