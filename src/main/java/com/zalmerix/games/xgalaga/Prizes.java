@@ -48,30 +48,30 @@ class Prizes extends SpriteMgr {
     if (bitmaps[ptype]!=null) {
       b = bitmaps[ptype];
     } else {
-      int pstype = R.drawable.pr_sing;
+      int resId = R.drawable.pr_sing;
       switch(ptype) {
         case Prize.PR_SING:
-          pstype = R.drawable.pr_sing;
+          resId = R.drawable.pr_sing;
           break;
         case Prize.PR_DOUB:
-          pstype = R.drawable.pr_doub;
+          resId = R.drawable.pr_doub;
           break;
         case Prize.PR_TRIP:
-          pstype = R.drawable.pr_trip;
+          resId = R.drawable.pr_trip;
           break;
         case Prize.PR_SHIELD:
-          pstype = R.drawable.pr_shield;
+          resId = R.drawable.pr_shield;
           break;
         case Prize.PR_SMART:
-          pstype = R.drawable.pr_brain;
+          resId = R.drawable.pr_brain;
           break;
         case Prize.PR_EXTRABULLET:
-          pstype = R.drawable.pr_extrabullet;
+          resId = R.drawable.pr_extrabullet;
           break;
         default:
           break;
       }
-      bitmaps[ptype]=BitmapFactory.decodeResource(resources,pstype);
+      bitmaps[ptype]=BitmapFactory.decodeResource(resources,resId);
       b=bitmaps[ptype];
     }
     return b;
