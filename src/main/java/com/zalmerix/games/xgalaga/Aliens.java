@@ -205,8 +205,7 @@ class Aliens extends SpriteMgr {
         // release drones, which sit 9 to 11 slots further on.
         if (alien.y > resourceMgr.canvasHeight) {
           // recalculate initial path and join convoy again...
-          alien.x = (alienNum % convoyColumns) * 20
-              + convoyX + convoyMove;
+          alien.x = convoy_x_pos(alienNum) + convoyMove;
           alien.y = -30;
           alien.direction = -2;
           alien.path = -1;
@@ -330,8 +329,7 @@ class Aliens extends SpriteMgr {
       drone.direction = flagShip.direction;
     } else {
       // flag resetting, reset drone too
-      drone.x = (alienNum % convoyColumns) * 20 + convoyX
-          + convoyMove;
+      drone.x = convoy_x_pos(alienNum) + convoyMove;
       drone.y = -10;
       drone.direction = -2;
       drone.path = -1;
